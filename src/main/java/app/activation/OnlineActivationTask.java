@@ -1,0 +1,98 @@
+package app.activation;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.Toast;
+
+import ir.elmevex.videoencryption.Act_Video_Player;
+import ir.elmevex.videoencryption.Application;
+import ir.elmevex.videoencryption.MainActivity;
+import ir.elmevex.videoencryption.R;
+
+import org.json.JSONObject;
+
+import app.storage.ArchiveUtils;
+import e.a.a.model.ArchiveItem;
+import e.a.a.net.WebRequestTask;
+
+public class OnlineActivationTask extends WebRequestTask {
+    public final String userName;
+    public final ActivationClickListener activationClickListener;
+    public final String activationCode;
+
+    public OnlineActivationTask(ActivationClickListener activationClickListener, String url, Uri.Builder builder, String activationCode, String userName) {
+        super(url, builder);
+        this.activationClickListener = activationClickListener;
+        this.activationCode = activationCode;
+        this.userName = userName;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        Application.showProgress(MainActivity.getActivity(activationClickListener.owner.activity.activity));
+    }
+
+    @Override
+    public void onPostExecute(Object s) {
+        String response = (String) s;
+        Application.hideProgress();
+        try {
+            JSONObject allData = new JSONObject(response);
+            JSONObject jsonObject = allData.getJSONObject("data");
+            if (jsonObject.getInt("code") == 100) {
+                String productId = activationClickListener.owner.name;
+                String registerCode = jsonObject.getString("register_code");
+                SharedPreferences.Editor editor = activationClickListener.owner.preferences.edit();
+                editor.putString(productId + "reg", registerCode);
+                editor.putString(productId + "act", activationCode);
+                editor.putString(productId + "name", userName);
+                String productName = jsonObject.getString("product");
+                editor.putString(productId + "product", productName);
+                String text02 = jsonObject.getString("product_url");
+                editor.putString(productId + "url", text02);
+                editor.apply();
+                String key = MainActivity.decodeWithKeys(activationClickListener.owner.activity.activity, registerCode, activationClickListener.deviceId, activationClickListener.activationField.getText().toString());
+                Intent intent = new Intent(MainActivity.getActivity(activationClickListener.owner.activity.activity), Act_Video_Player.class);
+                intent.putExtra("alg", "AES");
+                intent.putExtra("key", key);
+                intent.putExtra("url", jsonObject.getString("product_url"));
+                intent.putExtra("device_id", userName + "\n" + activationCode);
+                intent.putExtra("path", activationClickListener.file.getAbsolutePath());
+                intent.putExtra("product_id", productId);
+                if (activationClickListener.owner.file != null) {
+                    intent.putExtra("raw_path", activationClickListener.owner.file.getAbsolutePath());
+                }
+                activationClickListener.dialog.dismiss();
+                if (activationClickListener.owner.uri == null) {
+                    Toast.makeText(MainActivity.getActivity(activationClickListener.owner.activity.activity), R.string.error_accessing_file, Toast.LENGTH_SHORT).show();
+                } else {
+                    if (ArchiveUtils.isArchived(MainActivity.getActivity(activationClickListener.owner.activity.activity), activationClickListener.owner.uri.toString())) {
+                        ArchiveItem item = ArchiveUtils.getArchiveByPath(MainActivity.getActivity(activationClickListener.owner.activity.activity), activationClickListener.owner.uri.toString());
+                        if (item != null) {
+                            item.status++;
+                            ArchiveUtils.updateArchive(MainActivity.getActivity(activationClickListener.owner.activity.activity), item);
+                            activationClickListener.owner.activity.activity.startActivity(intent);
+                            if (MainActivity.getPermissionGranted(activationClickListener.owner.activity.activity)) {
+                                MainActivity.getActivity(activationClickListener.owner.activity.activity).finish();
+                            }
+                        }
+
+                    } else {
+                        MainActivity.showArchiveDialogFor(activationClickListener.owner.activity.activity, activationClickListener.owner.uri.toString(), intent);
+                    }
+                }
+
+            } else {
+                if (jsonObject.has("message")) {
+                    Toast.makeText(MainActivity.getActivity(activationClickListener.owner.activity.activity), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                }
+            }
+        } catch (Exception e) {
+            Log.e("error online-activation", " " + e.getMessage());
+            Toast.makeText(MainActivity.getActivity(activationClickListener.owner.activity.activity), R.string.error_connecting_to_server, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

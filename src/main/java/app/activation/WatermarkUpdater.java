@@ -1,0 +1,63 @@
+package app.activation;
+
+import android.os.Handler;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.TextView;
+
+import ir.elmevex.videoencryption.Act_Video_Player;
+import ir.elmevex.videoencryption.R;
+
+/**
+ * In player state 2 it drifts the main watermark randomly and repeats. Otherwise it hands over to
+ * rotating among four watermark views.
+ */
+public class WatermarkUpdater implements Runnable {
+    public final WatermarkThreadTask watermarkState;
+
+    public WatermarkUpdater(WatermarkThreadTask watermarkState) {
+        this.watermarkState = watermarkState;
+    }
+
+    @Override
+    public void run() {
+        watermarkState.layoutState.watermarkView.setText(watermarkState.layoutState.watermarkText);
+        if (Act_Video_Player.getState(watermarkState.layoutState.player) == 2) {
+            int videoHeight = Act_Video_Player.getVideoView(watermarkState.layoutState.player).getHeight();
+            int videoWidth = Act_Video_Player.getVideoView(watermarkState.layoutState.player).getWidth();
+            // Math.random() * 10000 gives 0 to 9999, and the remainder bounds it by the view size.
+            // For example, 7345 % 600 = 145.
+            int tx = (int) (Math.random() * 10000) % videoHeight;
+            int ty = (int) (Math.random() * 10000) % videoWidth;
+            // The animation makes one 10-second pass out and one reversed pass back, 20 seconds in
+            // all. The 21-second repost then leaves a one-second gap.
+            TranslateAnimation translateAnimation = new TranslateAnimation(0, tx, 0, ty);
+            translateAnimation.setDuration(10000);
+            translateAnimation.setRepeatCount(1);
+            translateAnimation.setRepeatMode(Animation.REVERSE);
+            watermarkState.layoutState.watermarkView.startAnimation(translateAnimation);
+            watermarkState.layoutState.watermarkView.setAlpha(0.5f);
+
+            Handler handler = new Handler();
+            handler.postDelayed(this, 21000);
+        } else {
+            TextView txtWaterMark2 = watermarkState.layoutState.player.findViewById(R.id.txt_water_mark2);
+            TextView txtWaterMark3 = watermarkState.layoutState.player.findViewById(R.id.txt_water_mark3);
+            TextView txtWaterMark4 = watermarkState.layoutState.player.findViewById(R.id.txt_water_mark4);
+
+            txtWaterMark2.setText(watermarkState.layoutState.watermarkText);
+            txtWaterMark3.setText(watermarkState.layoutState.watermarkText);
+            txtWaterMark4.setText(watermarkState.layoutState.watermarkText);
+
+            final TextView[] views = {watermarkState.layoutState.watermarkView, txtWaterMark2, txtWaterMark3, txtWaterMark4};
+            // The index starts at 1, so the first view shown is txtWaterMark2 rather than the main
+            // watermark.
+            int[] index = new int[]{1};
+            // Storing the rotator as the player's hide-controls task is what lets it re-post
+            // itself through the getter.
+            Act_Video_Player.setHideControlsTask(watermarkState.layoutState.player,
+                    new WatermarkRotator(this, views, index));
+            new Handler().post(Act_Video_Player.getHideControlsTask(watermarkState.layoutState.player));
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package e.a.a.model;
+
+public class ArchiveItem {
+    /**
+     * Matches the id column of the archives table used by delete.
+     */
+    public int archiveId;
+    public String title;
+    public String date;
+    public String location;
+    public int status = 0;
+}

@@ -1,0 +1,5 @@
+package f.a;
+
+public interface b_2 {
+    boolean a();
+}
