@@ -41,7 +41,7 @@ public class ActivationDialogTask implements Runnable {
         EditText emailField = view.findViewById(R.id.et_email);
         EditText deviceField = view.findViewById(R.id.et_deviceCode);
         EditText activationField = view.findViewById(R.id.et_activation_code);
-        String deviceId = name.trim() + "-" + MainActivity.keyOf(activity.activity);
+        String deviceId = name.trim() + "-" + MainActivity.deriveKeyFor(activity.activity);
         deviceField.setText(ArchiveUtils.interleaveChars(deviceId));
         AppCompatButton button = view.findViewById(R.id.btn_active);
 

@@ -122,7 +122,7 @@ public class ActivityResultHandler implements Runnable {
                     ActivationDialogTask runnable = new ActivationDialogTask(this, product_id, sp, selected, uri);
                     activity.runOnUiThread(runnable);
                 } else {
-                    String deviceId = product_id + "-" + MainActivity.keyOf(activity);
+                    String deviceId = product_id + "-" + MainActivity.deriveKeyFor(activity);
                     String act = sp.getString(product_id + "act", "");
                     Intent intent = new Intent(MainActivity.getActivity(activity), Act_Video_Player.class);
                     intent.putExtra("alg", "AES");

@@ -36,8 +36,8 @@ public class OnlineActivationTask extends WebRequestTask {
     }
 
     @Override
-    public void onPostExecute(Object s) {
-        String response = (String) s;
+    public void onPostExecute(String s) {
+        String response = s;
         Application.hideProgress();
         try {
             JSONObject allData = new JSONObject(response);

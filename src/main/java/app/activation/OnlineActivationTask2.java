@@ -36,8 +36,8 @@ public class OnlineActivationTask2 extends WebRequestTask {
     }
 
     @Override
-    public void onPostExecute(Object res) {
-        String result = (String) res;
+    public void onPostExecute(String res) {
+        String result = res;
         // The dialog is dismissed before parsing, so it closes on every outcome, including parse
         // errors.
         progressDialog.dismiss();

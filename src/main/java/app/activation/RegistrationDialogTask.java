@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import e.a.a.model.ArchiveItem;
 
-import core.text.codes.CodeFormatter;
+import app.storage.ArchiveUtils;
 
 import ir.elmevex.videoencryption.Act_Archive;
 import ir.elmevex.videoencryption.R;
@@ -51,7 +51,7 @@ public class RegistrationDialogTask implements Runnable {
         final String deviceText = deviceKey.trim() + "-" + Act_Archive.getDeviceKey(activity);
         // The field displays an interleaved form. The plain deviceText is passed on separately and
         // is used when deriving the key.
-        deviceCode.setText(CodeFormatter.interleaveChars(deviceText));
+        deviceCode.setText(ArchiveUtils.interleaveChars(deviceText));
 
         Button btnRegister = (AppCompatButton) view.findViewById(R.id.btn_active);
         // The work file is resolved now, while the form opens, and is later handed to the player

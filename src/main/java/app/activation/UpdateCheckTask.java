@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -55,12 +56,17 @@ public class UpdateCheckTask extends WebRequestTask {
     }
 
     @Override
-    public void onPostExecute(Object res) {
-        String result = (String) res;
+    public void onPostExecute(String res) {
+        String result = res;
         Application.hideProgress();
         Log.e("result", " " + result);
         try {
             JSONObject json = new JSONObject(result);
+            MainActivity.telegramLink = keepLink(json, "telegram_link");
+            MainActivity.qaLink = keepLink(json, "Q_A_link");
+            MainActivity.aboutUsLink = keepLink(json, "about_us_link");
+            MainActivity.contactUsLink = keepLink(json, "contact_us_link");
+            MainActivity.otherProductsLink = keepLink(json, "other_products_link");
             // 1.3 is used only if the package lookup fails. A versionName that is not a plain
             // number throws into the outer catch.
             float ver = 1.3f;
@@ -122,6 +128,13 @@ public class UpdateCheckTask extends WebRequestTask {
         }
     }
 
+    /** Keeps a link of the answer for the menu, in the preference of its name too. */
+    private String keepLink(JSONObject json, String name) {
+        String link = json.optString(name, "");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(name, link).apply();
+        return link;
+    }
+
     @Override
     public void onPreExecute() {
         super.onPreExecute();
@@ -129,8 +142,8 @@ public class UpdateCheckTask extends WebRequestTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] progress) {
-        String[] values = (String[]) progress;
+    public void onProgressUpdate(String... progress) {
+        String[] values = progress;
         // Progress arrives as a percentage string from download(). For example, "37" shows 37% and
         // sets the bar to 37 of 100.
         int i = Integer.parseInt(values[0]);

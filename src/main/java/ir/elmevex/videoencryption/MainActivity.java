@@ -176,7 +176,7 @@ public class MainActivity extends m {
 
     // Hashes the Wi-Fi MAC address 90 times and keeps the first 15 characters
     @SuppressLint("HardwareIds")
-    public final String deriveKey() {
+    public static String deriveKey() {
 
         String name;
         name = getMacAddress();
@@ -430,7 +430,7 @@ public class MainActivity extends m {
 
     // Every third character is dropped, the rest is read as swapped hex pairs and reversed;
     // the result is accepted only if encoding it again reproduces the input
-    public final String decodeAndVerify(String md5, String name, String data) {
+    public static String decodeAndVerify(String md5, String name, String data) {
         StringBuilder hex = new StringBuilder();
         StringBuilder key = new StringBuilder();
         StringBuilder decoded = new StringBuilder();
@@ -470,7 +470,7 @@ public class MainActivity extends m {
         return "1";
     }
 
-    public final String encodeKey(String word, String key1, String key2) {
+    public static String encodeKey(String word, String key1, String key2) {
 
         StringBuilder base = new StringBuilder();
         StringBuilder stringBuilder = new StringBuilder();
@@ -501,7 +501,7 @@ public class MainActivity extends m {
 
     }
 
-    public final String toBase64(String string) {
+    public static String toBase64(String string) {
         byte[] string2base64;
         String base64 = null;
         try {

@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class WebRequestTask extends AsyncTask<String, Integer, String> {
+public class WebRequestTask extends AsyncTask<String, String, String> {
     public URL url = null;
     public Uri.Builder queryBuilder = null;
 
@@ -23,7 +23,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, String> {
         try
         {
             // If the URL is malformed, the error is logged and url stays null.
-            url = new URL("https://api.example/pages/" + phpFile);
+            url = new URL(System.getProperty("videoencryption.server", "https://api.example") + "/pages/" + phpFile);
             if (uriBuilder != null) queryBuilder = uriBuilder;
         }
         catch (MalformedURLException ex)
