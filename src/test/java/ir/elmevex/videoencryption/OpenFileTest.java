@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +89,19 @@ public class OpenFileTest {
         assertEquals(ArchiveUtils.interleaveChars("P42-" + MainActivity.deriveKey()),
                 ((EditText) form.findViewById(R.id.et_deviceCode)).getText().toString());
         assertArrayEquals("video bytes".getBytes(), Files.readAllBytes(new File(activity.getCacheDir(), "temp.tmp").toPath()));
+    }
+
+    @Test
+    public void fileChosenWithTheImageOpensTheSameWay() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle();
+        activity.findViewById(R.id.img_choose_file).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        assertEquals(42, picker.requestCode);
+
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(file));
+        AppHost.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_active) != null);
     }
 
     @Test
