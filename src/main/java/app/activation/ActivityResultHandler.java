@@ -38,6 +38,7 @@ public class ActivityResultHandler implements Runnable {
         if (requestCode == Activity.RESULT_OK) {
             Uri uri = null;
             File selected = null;
+            RandomAccessFile rf = null;
             if (resultCode == 500) {
                 if (data != null) {
                     FilePickerResult result = FilePickerResult.fromIntent(data);
@@ -46,6 +47,7 @@ public class ActivityResultHandler implements Runnable {
                     } else {
                         String path = result.basePath + result.names.get(0);
                         selected = new File(path);
+                        uri = Uri.fromFile(selected);
                     }
 
                 }
@@ -88,11 +90,12 @@ public class ActivityResultHandler implements Runnable {
                     }
                 } catch (Exception ex) {
                     Log.e("error1", " " + ex.getMessage());
+                    return;
                 } finally {
                     activity.runOnUiThread(new DismissWaitRunnableAlt(this, dialogs));
                 }
                 // The product id is stored at the end of the file after a "..." marker; read it and cut it off.
-                RandomAccessFile rf = new RandomAccessFile(MainActivity.getFile(activity), "rw");
+                rf = new RandomAccessFile(MainActivity.getFile(activity), "rw");
                 byte[] data1 = new byte[3];
                 rf.seek(rf.length() - data1.length);
                 rf.readFully(data1, 0, data1.length);
@@ -138,6 +141,7 @@ public class ActivityResultHandler implements Runnable {
                 }
             } catch (Exception ex) {
                 Log.e("ererere", " " + ex.getMessage());
+                ArchiveUtils.closeQuietly(rf);
             }
         }
 

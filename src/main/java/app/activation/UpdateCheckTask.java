@@ -179,7 +179,7 @@ public class UpdateCheckTask extends WebRequestTask {
         try {
             HttpURLConnection conn = (HttpURLConnection) (new URL(url).openConnection());
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.connect();
             int contentLength = conn.getContentLength();
             File f = Environment.getExternalStorageDirectory();
@@ -204,8 +204,9 @@ public class UpdateCheckTask extends WebRequestTask {
                 len += count;
                 fs.write(data, 0, count);
                 // The count is held in a long before multiplying. For example, 512000 bytes of
-                // 2048000 gives 25.
-                publishProgress(String.valueOf((int) (len * 100L / contentLength)));
+                // 2048000 gives 25. An answer of unknown length (-1) shows no percentage.
+                if (contentLength > 0)
+                    publishProgress(String.valueOf((int) (len * 100L / contentLength)));
             }
             fs.flush();
             fs.close();

@@ -8,7 +8,8 @@ import ir.elmevex.videoencryption.Act_Video_Player;
 
 /**
  * Shows one watermark view at a time, cycling through the array. It re-posts the player's
- * hide-controls task, which WatermarkUpdater sets to this rotator, every 20 seconds.
+ * hide-controls task, which WatermarkUpdater sets to this rotator, every 20 seconds, until the
+ * player is destroyed.
  */
 public class WatermarkRotator implements Runnable {
     public final int[] index;
@@ -23,6 +24,9 @@ public class WatermarkRotator implements Runnable {
 
     @Override
     public void run() {
+        if (watermarkUpdater.watermarkState.layoutState.player.isDestroyed()) {
+            return;
+        }
         for (TextView v : views) {
             v.setVisibility(View.GONE);
         }

@@ -21,14 +21,19 @@ public class WatermarkUpdater implements Runnable {
 
     @Override
     public void run() {
+        // The loop ends with the player, so a closed player is not kept alive by its reposts.
+        if (watermarkState.layoutState.player.isDestroyed()) {
+            return;
+        }
         watermarkState.layoutState.watermarkView.setText(watermarkState.layoutState.watermarkText);
         if (Act_Video_Player.getState(watermarkState.layoutState.player) == 2) {
             int videoHeight = Act_Video_Player.getVideoView(watermarkState.layoutState.player).getHeight();
             int videoWidth = Act_Video_Player.getVideoView(watermarkState.layoutState.player).getWidth();
-            // Math.random() * 10000 gives 0 to 9999, and the remainder bounds it by the view size.
-            // For example, 7345 % 600 = 145.
-            int tx = (int) (Math.random() * 10000) % videoHeight;
-            int ty = (int) (Math.random() * 10000) % videoWidth;
+            // Math.random() * 10000 gives 0 to 9999, and the remainder bounds it by the view size:
+            // the horizontal offset by the width, the vertical by the height. For example,
+            // 7345 % 600 = 145.
+            int tx = (int) (Math.random() * 10000) % videoWidth;
+            int ty = (int) (Math.random() * 10000) % videoHeight;
             // The animation makes one 10-second pass out and one reversed pass back, 20 seconds in
             // all. The 21-second repost then leaves a one-second gap.
             TranslateAnimation translateAnimation = new TranslateAnimation(0, tx, 0, ty);

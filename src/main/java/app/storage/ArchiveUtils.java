@@ -55,9 +55,8 @@ public final class ArchiveUtils {
     public static SQLiteDatabase database;
 
     public static boolean copyUriToFile(Context appContext, Uri u, File f) {
-        try {
-            InputStream in = appContext.getContentResolver().openInputStream(u);
-            FileOutputStream out = new FileOutputStream(f);
+        try (InputStream in = appContext.getContentResolver().openInputStream(u);
+             FileOutputStream out = new FileOutputStream(f)) {
             byte buf[] = new byte[1024];
             if (in == null) {
                 return false;
@@ -65,7 +64,6 @@ public final class ArchiveUtils {
             int len;
             while ((len = in.read(buf)) != -1)
                 out.write(buf, 0, len);
-            in.close();
             return true;
         } catch (Exception e) {
             Log.e("copyToTemp", " " + e.getMessage());
@@ -158,9 +156,12 @@ public final class ArchiveUtils {
                 rows.add(dbItem);
                 c.moveToNext();
             }
+            closeQuietly(c);
             return rows;
-        } else
+        } else {
+            closeQuietly(c);
             return null;
+        }
 
     }
 
@@ -220,7 +221,7 @@ public final class ArchiveUtils {
     }
 
     public static void openDatabase(Context context) {
-        File sqlFile = new File(context.getCacheDir().getAbsolutePath() + File.pathSeparator + "db.db");
+        File sqlFile = new File(context.getCacheDir().getAbsolutePath() + File.separator + "db.db");
         sqlFile.setReadable(true);
         sqlFile.setWritable(true);
         try {
@@ -231,16 +232,17 @@ public final class ArchiveUtils {
     }
 
     public static byte[] readUriBytes(Context context, Uri uri) throws IOException {
-        InputStream inputStream = context.getContentResolver().openInputStream(uri);
-        if (inputStream == null)
-            throw new FileNotFoundException("Could not open " + uri.toString());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = inputStream.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
+            if (inputStream == null)
+                throw new FileNotFoundException("Could not open " + uri.toString());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = inputStream.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+            }
+            return out.toByteArray();
         }
-        return out.toByteArray();
     }
 
     public static int getThemeResourceId(Context context, int themeAttributeId) {
@@ -250,7 +252,9 @@ public final class ArchiveUtils {
         TypedArray typedArray = theme.obtainStyledAttributes(resResult);
 
         int returnIdx = 0;
-        return typedArray.getResourceId(returnIdx, 0);
+        int resourceId = typedArray.getResourceId(returnIdx, 0);
+        typedArray.recycle();
+        return resourceId;
     }
 
     public static String getMimeType(Context context, Uri uri) {

@@ -27,7 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.AbstractList;
@@ -36,6 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 /** Job 11: the library parts of the first commit, called as their callers call them. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,12 +140,28 @@ public class LibraryTest {
         assertEquals("Lesson.MP4", ArchiveUtils.getDisplayName(context, uri));
         assertEquals("video.fla", ArchiveUtils.getDisplayName(context, Uri.parse("content://nobody/docs/video.fla")));
         assertArrayEquals("bytes".getBytes(), ArchiveUtils.readUriBytes(context, uri));
+        assertEquals(0, openHandles(video));
         File copy = new File(dir.getRoot(), "copy");
         assertTrue(ArchiveUtils.copyUriToFile(context, uri, copy));
         assertArrayEquals("bytes".getBytes(), Files.readAllBytes(copy.toPath()));
+        assertEquals(0, openHandles(video) + openHandles(copy));
         assertFalse(ArchiveUtils.copyUriToFile(context, Uri.fromFile(new File(dir.getRoot(), "gone")), copy));
         assertEquals("mp4", ArchiveUtils.getFileExtension(video.getPath()));
         assertEquals("", ArchiveUtils.getFileExtension("README"));
+    }
+
+    /** How many of this process's open files are the given file (Linux's /proc/self/fd). */
+    private static long openHandles(File file) throws IOException {
+        Path path = file.toPath().toRealPath();
+        try (Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+            return handles.filter(handle -> {
+                try {
+                    return Files.readSymbolicLink(handle).equals(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Test

@@ -320,7 +320,7 @@ public class MainActivity extends m {
         }
 
         //open a file that it's copied content
-        String desPath = path + File.pathSeparator + "db.db";
+        String desPath = path + File.separator + "db.db";
 
 
         FileOutputStream fos = new FileOutputStream(desPath);
@@ -417,7 +417,9 @@ public class MainActivity extends m {
         if (requestCode == 96) {
             if (hasStoragePermission()) {
                 prepareDatabase();
-            } else {
+            } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // Asked again only while the system still shows the request: not once it is
+                // denied for good or never granted.
                 requestStoragePermission(activity, 96);
             }
         }

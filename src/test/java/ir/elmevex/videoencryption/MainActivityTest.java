@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,18 +69,23 @@ public class MainActivityTest {
         assertEquals("Secure Video Player v1.3", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("/pages/get-temporary-links.php?type=android", server.requests.get(0));
         assertNull(ArchiveUtils.getArchivesByDate(activity));
+        assertEquals(new File(activity.getCacheDir(), "db.db").getPath(), ArchiveUtils.database.getPath());
         assertEquals(0, ArchiveUtils.database.rawQuery("select * from archives", null).getCount());
         assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
-    public void startWithoutPermissionAsksForIt() throws Exception {
+    public void startWithoutPermissionAsksForItUntilDeniedForGood() throws Exception {
         server = AppHost.serve("1.3", dir.getRoot());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
 
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         assertTrue(server.requests.isEmpty());
+
+        activity.onRequestPermissionsResult(96, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

@@ -105,6 +105,14 @@ public class OpenFileTest {
     }
 
     @Test
+    public void fileFromTheFilePickerOpensTheSameWay() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle();
+        activity.onActivityResult(500, Activity.RESULT_OK, new Intent().setData(file));
+        AppHost.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_active) != null);
+    }
+
+    @Test
     public void activationFormRefusesEachMissingOrWrongField() throws Exception {
         AppHost.checkRefusals(activationForm());
         AppHost.settle();

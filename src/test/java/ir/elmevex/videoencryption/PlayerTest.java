@@ -11,8 +11,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import app.activation.WatermarkLayoutListener;
+import app.activation.WatermarkThreadTask;
+import app.activation.WatermarkUpdater;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -40,6 +47,7 @@ public class PlayerTest {
 
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
+    private ActivityController<Act_Video_Player> controller;
     private Act_Video_Player player;
 
     @Before
@@ -57,7 +65,8 @@ public class PlayerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Act_Video_Player.class)
                 .putExtra("alg", "AES").putExtra("key", key).putExtra("path", file.getAbsolutePath())
                 .putExtra("device_id", "Sara\nA-1");
-        player = Robolectric.buildActivity(Act_Video_Player.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Act_Video_Player.class, intent).setup();
+        player = controller.get();
         return player;
     }
 
@@ -93,6 +102,17 @@ public class PlayerTest {
 
         shadowOf(video).getOnErrorListener().onError(null, 1, 0);
         assertEquals(View.GONE, view(R.id.txt_water_mark).getVisibility());
+
+        // A closed player's watermarks stop turning.
+        controller.pause().stop().destroy();
+        idleFor(20000);
+        assertEquals(View.GONE, view(R.id.txt_water_mark3).getVisibility());
+    }
+
+    private static float field(TranslateAnimation animation, String name) throws Exception {
+        Field field = TranslateAnimation.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getFloat(animation);
     }
 
     @Test
@@ -102,6 +122,24 @@ public class PlayerTest {
         AppHost.until(() -> view(R.id.txt_water_mark).getAlpha() == 0.5f);
         assertEquals("Sara\nA-1", view(R.id.txt_water_mark).getText().toString());
         assertEquals("", view(R.id.txt_water_mark2).getText().toString());
+
+        // Each drift stays inside the video: across by its width, down by its height.
+        VideoView video = player.findViewById(R.id.video_view);
+        assertTrue(video.getWidth() > video.getHeight());
+        TextView watermark = new TextView(player);
+        WatermarkUpdater updater = new WatermarkUpdater(new WatermarkThreadTask(new WatermarkLayoutListener(player, watermark, "Sara")));
+        for (int i = 0; i < 20; i++) {
+            updater.run();
+            TranslateAnimation drift = (TranslateAnimation) watermark.getAnimation();
+            assertTrue(field(drift, "mToXValue") < video.getWidth());
+            assertTrue(field(drift, "mToYValue") < video.getHeight());
+        }
+
+        // A closed player's watermark stops drifting.
+        controller.pause().stop().destroy();
+        watermark.setAlpha(1f);
+        idleFor(21000);
+        assertEquals(1f, watermark.getAlpha(), 0f);
     }
 
     @Test

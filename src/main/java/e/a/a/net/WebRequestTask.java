@@ -74,6 +74,8 @@ public class WebRequestTask extends AsyncTask<String, String, String> {
             }
             catch(Exception ex)
             { ex.printStackTrace(); }
+            finally
+            { reader.close(); }
             Log.e("result", " " + s);
 
             return s;
