@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 import app.storage.ArchiveUtils;
-import picker.files.core.result.FilePickerResult;
+import ru.bartwell.exfilepicker.data.ExFilePickerResult;
 
 public class ActivityResultHandler implements Runnable {
     public final int requestCode;
@@ -41,11 +41,11 @@ public class ActivityResultHandler implements Runnable {
             RandomAccessFile rf = null;
             if (resultCode == 500) {
                 if (data != null) {
-                    FilePickerResult result = FilePickerResult.fromIntent(data);
-                    if (result == null || result.count <= 0) {
+                    ExFilePickerResult result = ExFilePickerResult.getFromIntent(data);
+                    if (result == null || result.getCount() <= 0) {
                         selected = null;
                     } else {
-                        String path = result.basePath + result.names.get(0);
+                        String path = result.getPath() + result.getNames().get(0);
                         selected = new File(path);
                         uri = Uri.fromFile(selected);
                     }

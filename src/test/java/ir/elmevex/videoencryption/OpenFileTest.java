@@ -34,9 +34,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.bartwell.exfilepicker.ExFilePicker;
+import ru.bartwell.exfilepicker.data.ExFilePickerResult;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import standin.StandInServer;
 
@@ -108,7 +112,9 @@ public class OpenFileTest {
     public void fileFromTheFilePickerOpensTheSameWay() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
-        activity.onActivityResult(500, Activity.RESULT_OK, new Intent().setData(file));
+        File fla = new File(file.getPath());
+        ExFilePickerResult picked = new ExFilePickerResult(fla.getParent() + File.separator, Collections.singletonList(fla.getName()));
+        activity.onActivityResult(500, Activity.RESULT_OK, new Intent().putExtra(ExFilePicker.EXTRA_RESULT, picked));
         AppHost.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_active) != null);
     }
 
