@@ -2,7 +2,6 @@ package app.activation;
 
 import android.util.Log;
 
-import common.util.text.builder.StringBuilderUtil;
 
 import org.json.JSONObject;
 
@@ -23,7 +22,7 @@ public class AppLinkDownloadTask implements Runnable {
         try {
             UpdateCheckTask.startDownload(updateTask, appInfo.getString("app_link"));
         } catch (Exception e) {
-            Log.e("down err", StringBuilderUtil.newBuilder(" ").append(e.getMessage()).toString());
+            Log.e("down err", " " + e.getMessage());
         }
     }
 }

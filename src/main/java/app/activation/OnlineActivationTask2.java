@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import common.util.text.builder.StringBuilderUtil;
 
 import e.a.a.net.WebRequestTask;
 
@@ -89,7 +88,7 @@ public class OnlineActivationTask2 extends WebRequestTask {
         } catch (Exception e) {
             // Any failure, including a null result or a missing JSON field, ends in the same
             // connection-error toast.
-            Log.e("error online-activation", StringBuilderUtil.newBuilder(" ").append(e.getMessage()).toString());
+            Log.e("error online-activation", " " + e.getMessage());
             Toast.makeText(
                     Act_Archive.getActivity(registrationListener.registration.activity),
                     R.string.error_connecting_to_server,

@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.util.text.builder.StringBuilderUtil;
 
 import e.a.a.net.WebRequestTask;
 
@@ -104,7 +103,7 @@ public class UpdateCheckTask extends WebRequestTask {
                 }
             }
         } catch (Exception e) {
-            Log.e("update_error", StringBuilderUtil.newBuilder(" ").append(e.getMessage()).toString());
+            Log.e("update_error", " " + e.getMessage());
             Toast.makeText(
                     MainActivity.getActivity(activity),
                     R.string.error_connecting_to_server,
@@ -228,13 +227,13 @@ public class UpdateCheckTask extends WebRequestTask {
             // The activity finishes once the APK has been handed to the installer.
             activity.finish();
         } catch (FileNotFoundException e) {
-            Log.e("FileNotFoundException download", StringBuilderUtil.newBuilder(" ").append(e.getMessage()).toString());
+            Log.e("FileNotFoundException download", " " + e.getMessage());
         } catch (ProtocolException e) {
-            Log.e("ProtocolException download", StringBuilderUtil.newBuilder(" ").append(e.getMessage()).toString());
+            Log.e("ProtocolException download", " " + e.getMessage());
         } catch (MalformedURLException e) {
-            Log.e("MalformedURLException download", StringBuilderUtil.newBuilder(" ").append(e.getMessage()).toString());
+            Log.e("MalformedURLException download", " " + e.getMessage());
         } catch (IOException e) {
-            Log.e("IOException download", StringBuilderUtil.newBuilder(" ").append(e.getMessage()).toString());
+            Log.e("IOException download", " " + e.getMessage());
         }
     }
 

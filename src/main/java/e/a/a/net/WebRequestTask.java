@@ -27,7 +27,7 @@ public class WebRequestTask extends AsyncTask<String, String, String> {
             if (uriBuilder != null) queryBuilder = uriBuilder;
         }
         catch (MalformedURLException ex)
-        { Log.e("WebHttpConnection error", new StringBuilder(" ").append(ex.getMessage()).toString()); }
+        { Log.e("WebHttpConnection error", " " + ex.getMessage()); }
     }
 
     @Override
@@ -82,7 +82,7 @@ public class WebRequestTask extends AsyncTask<String, String, String> {
         }
         catch (IOException ex)
         {
-            Log.e("exec error", new StringBuilder(" ").append(ex.getMessage()).toString());
+            Log.e("exec error", " " + ex.getMessage());
             // Null means the request failed. An empty string means an empty body or a failed read.
             return null;
         }
