@@ -21,25 +21,25 @@ import app.storage.ArchiveUtils;
 import ru.bartwell.exfilepicker.data.ExFilePickerResult;
 
 public class ActivityResultHandler implements Runnable {
-    public final int requestCode;
-    public final Intent data;
     public final int resultCode;
+    public final Intent data;
+    public final int requestCode;
     public final MainActivity activity;
 
-    public ActivityResultHandler(MainActivity activity, int requestCode, int resultCode, Intent data) {
+    public ActivityResultHandler(MainActivity activity, int resultCode, int requestCode, Intent data) {
         this.activity = activity;
-        this.requestCode = requestCode;
         this.resultCode = resultCode;
+        this.requestCode = requestCode;
         this.data = data;
     }
 
     @Override
     public void run() {
-        if (requestCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             Uri uri = null;
             File selected = null;
             RandomAccessFile rf = null;
-            if (resultCode == 500) {
+            if (requestCode == 500) {
                 if (data != null) {
                     ExFilePickerResult result = ExFilePickerResult.getFromIntent(data);
                     if (result == null || result.getCount() <= 0) {
@@ -51,7 +51,7 @@ public class ActivityResultHandler implements Runnable {
                     }
 
                 }
-            } else if (resultCode == 42) {
+            } else if (requestCode == 42) {
                 if (data != null) {
                     uri = data.getData();
                     String path = uri.getPath();
@@ -96,15 +96,15 @@ public class ActivityResultHandler implements Runnable {
                 }
                 // The product id is stored at the end of the file after a "..." marker; read it and cut it off.
                 rf = new RandomAccessFile(MainActivity.getFile(activity), "rw");
-                byte[] data1 = new byte[3];
-                rf.seek(rf.length() - data1.length);
-                rf.readFully(data1, 0, data1.length);
-                int idSize = data1.length - 1;
+                byte[] marker = new byte[3];
+                rf.seek(rf.length() - marker.length);
+                rf.readFully(marker, 0, marker.length);
+                int idSize = marker.length - 1;
                 do {
                     idSize++;
                     rf.seek(rf.length() - idSize);
-                    rf.readFully(data1, 0, data1.length);
-                    String s = new String(data1);
+                    rf.readFully(marker, 0, marker.length);
+                    String s = new String(marker);
                     Log.e("s", s);
                     if (s.equalsIgnoreCase("...")) {
                         rf.seek(rf.length() - idSize + 3);
@@ -113,9 +113,9 @@ public class ActivityResultHandler implements Runnable {
                     }
 
                 } while (true);
-                byte[] data2 = new byte[idSize];
-                rf.readFully(data2, 0, data2.length);
-                String product_id = new String(data2);
+                byte[] idBytes = new byte[idSize];
+                rf.readFully(idBytes, 0, idBytes.length);
+                String product_id = new String(idBytes);
                 Log.e("product_id", " " + product_id);
                 rf.setLength(rf.length() - idSize - 3);
                 rf.close();

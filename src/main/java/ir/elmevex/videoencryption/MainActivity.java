@@ -342,12 +342,12 @@ public class MainActivity extends m {
     }
 
     @Override
-    public void onActivityResult(final int requestCode, final int resultcode,
-                                 final Intent imagereturnintent) {
+    public void onActivityResult(final int requestCode, final int resultCode,
+                                 final Intent data) {
 
-        super.onActivityResult(requestCode, resultcode, imagereturnintent);
+        super.onActivityResult(requestCode, resultCode, data);
 
-        Thread thread = new Thread(new ActivityResultHandler(activity, resultcode, requestCode, imagereturnintent));
+        Thread thread = new Thread(new ActivityResultHandler(activity, resultCode, requestCode, data));
         thread.start();
     }
 
