@@ -40,38 +40,38 @@ public class ActivationClickListener implements View.OnClickListener {
         String name = nameField.getText().toString();
         if (name.isEmpty()) {
             nameField.requestFocus();
-            nameField.setError(owner.activity.activity.getString(R.string.enter_name));
+            nameField.setError(owner.handler.activity.getString(R.string.enter_name));
             return;
         }
         String mobile = mobileField.getText().toString();
         if (mobile.isEmpty()) {
             mobileField.requestFocus();
-            mobileField.setError(owner.activity.activity.getString(R.string.enter_mobile));
+            mobileField.setError(owner.handler.activity.getString(R.string.enter_mobile));
             return;
         } else if (mobile.length() != 11) {
             mobileField.requestFocus();
-            mobileField.setError(owner.activity.activity.getString(R.string.mobile_not_11_chars));
+            mobileField.setError(owner.handler.activity.getString(R.string.mobile_not_11_chars));
             return;
         }
         String email = emailField.getText().toString();
         if (!email.isEmpty()) {
             if (!MainActivity.isValidEmail(email)) {
                 emailField.requestFocus();
-                emailField.setError(owner.activity.activity.getString(R.string.email_not_valid));
+                emailField.setError(owner.handler.activity.getString(R.string.email_not_valid));
                 return;
             }
         }
         String activationCode = activationField.getText().toString();
         if (activationCode.isEmpty()) {
             activationField.requestFocus();
-            activationField.setError(owner.activity.activity.getString(R.string.enter_activ_code));
+            activationField.setError(owner.handler.activity.getString(R.string.enter_activ_code));
             return;
         }
         Uri.Builder builder = new Uri.Builder()
                 .appendQueryParameter("os", "android")
-                .appendQueryParameter("name", MainActivity.encodeToBase64(owner.activity.activity, name))
-                .appendQueryParameter("mobile", MainActivity.encodeToBase64(owner.activity.activity, mobile))
-                .appendQueryParameter("email", MainActivity.encodeToBase64(owner.activity.activity, email))
+                .appendQueryParameter("name", MainActivity.encodeToBase64(owner.handler.activity, name))
+                .appendQueryParameter("mobile", MainActivity.encodeToBase64(owner.handler.activity, mobile))
+                .appendQueryParameter("email", MainActivity.encodeToBase64(owner.handler.activity, email))
                 .appendQueryParameter("device_code", deviceField.getText().toString())
                 .appendQueryParameter("active_code", activationCode);
         new OnlineActivationTask(this, "online_activation.php", builder, activationCode, name).execute();

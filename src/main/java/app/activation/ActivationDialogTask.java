@@ -17,15 +17,15 @@ import java.io.File;
 import app.storage.ArchiveUtils;
 
 public class ActivationDialogTask implements Runnable {
-    public final String name;
+    public final String productId;
     public final SharedPreferences preferences;
     public final File file;
-    public final ActivityResultHandler activity;
+    public final ActivityResultHandler handler;
     public final Uri uri;
 
     public ActivationDialogTask(ActivityResultHandler handler, String productId, SharedPreferences preferences, File file, Uri uri) {
-        this.activity = handler;
-        this.name = productId;
+        this.handler = handler;
+        this.productId = productId;
         this.preferences = preferences;
         this.file = file;
         this.uri = uri;
@@ -33,19 +33,19 @@ public class ActivationDialogTask implements Runnable {
 
     @Override
     public void run() {
-        Dialog dialog = new Dialog(MainActivity.getActivity(activity.activity), R.style.DialogStyle);
+        Dialog dialog = new Dialog(MainActivity.getActivity(handler.activity), R.style.DialogStyle);
         dialog.setTitle(R.string.activation_title);
-        @SuppressLint("InflateParams") View view = activity.activity.getLayoutInflater().inflate(R.layout.dialog_registration, null);
+        @SuppressLint("InflateParams") View view = handler.activity.getLayoutInflater().inflate(R.layout.dialog_registration, null);
         EditText nameField = view.findViewById(R.id.et_full_name);
         EditText mobileField = view.findViewById(R.id.et_mobile);
         EditText emailField = view.findViewById(R.id.et_email);
         EditText deviceField = view.findViewById(R.id.et_deviceCode);
         EditText activationField = view.findViewById(R.id.et_activation_code);
-        String deviceId = name.trim() + "-" + MainActivity.deriveKeyFor(activity.activity);
+        String deviceId = productId.trim() + "-" + MainActivity.deriveKeyFor(handler.activity);
         deviceField.setText(ArchiveUtils.interleaveChars(deviceId));
         AppCompatButton button = view.findViewById(R.id.btn_active);
 
-        File file = MainActivity.getFile(activity.activity);
+        File file = MainActivity.getFile(handler.activity);
         button.setOnClickListener(new ActivationClickListener(this, nameField, mobileField, emailField, activationField, deviceField, deviceId, file, dialog));
         dialog.setContentView(view);
         dialog.show();

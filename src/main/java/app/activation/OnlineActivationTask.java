@@ -32,7 +32,7 @@ public class OnlineActivationTask extends WebRequestTask {
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        Application.showProgress(MainActivity.getActivity(activationClickListener.owner.activity.activity));
+        Application.showProgress(MainActivity.getActivity(activationClickListener.owner.handler.activity));
     }
 
     @Override
@@ -43,7 +43,7 @@ public class OnlineActivationTask extends WebRequestTask {
             JSONObject allData = new JSONObject(response);
             JSONObject jsonObject = allData.getJSONObject("data");
             if (jsonObject.getInt("code") == 100) {
-                String productId = activationClickListener.owner.name;
+                String productId = activationClickListener.owner.productId;
                 String registerCode = jsonObject.getString("register_code");
                 SharedPreferences.Editor editor = activationClickListener.owner.preferences.edit();
                 editor.putString(productId + "reg", registerCode);
@@ -54,8 +54,8 @@ public class OnlineActivationTask extends WebRequestTask {
                 String text02 = jsonObject.getString("product_url");
                 editor.putString(productId + "url", text02);
                 editor.apply();
-                String key = MainActivity.decodeWithKeys(activationClickListener.owner.activity.activity, registerCode, activationClickListener.deviceId, activationClickListener.activationField.getText().toString());
-                Intent intent = new Intent(MainActivity.getActivity(activationClickListener.owner.activity.activity), Act_Video_Player.class);
+                String key = MainActivity.decodeWithKeys(activationClickListener.owner.handler.activity, registerCode, activationClickListener.deviceId, activationClickListener.activationField.getText().toString());
+                Intent intent = new Intent(MainActivity.getActivity(activationClickListener.owner.handler.activity), Act_Video_Player.class);
                 intent.putExtra("alg", "AES");
                 intent.putExtra("key", key);
                 intent.putExtra("url", jsonObject.getString("product_url"));
@@ -67,32 +67,32 @@ public class OnlineActivationTask extends WebRequestTask {
                 }
                 activationClickListener.dialog.dismiss();
                 if (activationClickListener.owner.uri == null) {
-                    Toast.makeText(MainActivity.getActivity(activationClickListener.owner.activity.activity), R.string.error_accessing_file, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.getActivity(activationClickListener.owner.handler.activity), R.string.error_accessing_file, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (ArchiveUtils.isArchived(MainActivity.getActivity(activationClickListener.owner.activity.activity), activationClickListener.owner.uri.toString())) {
-                        ArchiveItem item = ArchiveUtils.getArchiveByPath(MainActivity.getActivity(activationClickListener.owner.activity.activity), activationClickListener.owner.uri.toString());
+                    if (ArchiveUtils.isArchived(MainActivity.getActivity(activationClickListener.owner.handler.activity), activationClickListener.owner.uri.toString())) {
+                        ArchiveItem item = ArchiveUtils.getArchiveByPath(MainActivity.getActivity(activationClickListener.owner.handler.activity), activationClickListener.owner.uri.toString());
                         if (item != null) {
                             item.status++;
-                            ArchiveUtils.updateArchive(MainActivity.getActivity(activationClickListener.owner.activity.activity), item);
-                            activationClickListener.owner.activity.activity.startActivity(intent);
-                            if (MainActivity.getPermissionGranted(activationClickListener.owner.activity.activity)) {
-                                MainActivity.getActivity(activationClickListener.owner.activity.activity).finish();
+                            ArchiveUtils.updateArchive(MainActivity.getActivity(activationClickListener.owner.handler.activity), item);
+                            activationClickListener.owner.handler.activity.startActivity(intent);
+                            if (MainActivity.getPermissionGranted(activationClickListener.owner.handler.activity)) {
+                                MainActivity.getActivity(activationClickListener.owner.handler.activity).finish();
                             }
                         }
 
                     } else {
-                        MainActivity.showArchiveDialogFor(activationClickListener.owner.activity.activity, activationClickListener.owner.uri.toString(), intent);
+                        MainActivity.showArchiveDialogFor(activationClickListener.owner.handler.activity, activationClickListener.owner.uri.toString(), intent);
                     }
                 }
 
             } else {
                 if (jsonObject.has("message")) {
-                    Toast.makeText(MainActivity.getActivity(activationClickListener.owner.activity.activity), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.getActivity(activationClickListener.owner.handler.activity), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception e) {
             Log.e("error online-activation", " " + e.getMessage());
-            Toast.makeText(MainActivity.getActivity(activationClickListener.owner.activity.activity), R.string.error_connecting_to_server, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainActivity.getActivity(activationClickListener.owner.handler.activity), R.string.error_connecting_to_server, Toast.LENGTH_SHORT).show();
         }
     }
 }

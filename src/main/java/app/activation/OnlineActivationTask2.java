@@ -51,13 +51,13 @@ public class OnlineActivationTask2 extends WebRequestTask {
             if (critical_error == 100) {
                 String regCode =data.getString("register_code");
                 SharedPreferences.Editor editor = registrationListener.registration.prefs.edit();
-                // Each preference key is prefixed with deviceKey, so every item keeps its own reg,
-                // act, name, product and url values.
-                editor.putString(registrationListener.registration.deviceKey + "reg", regCode);
-                editor.putString(registrationListener.registration.deviceKey + "act", activeCode);
-                editor.putString(registrationListener.registration.deviceKey + "name", fullName);
-                editor.putString(registrationListener.registration.deviceKey + "product", data.getString("product"));
-                editor.putString(registrationListener.registration.deviceKey + "url", data.getString("product_url"));
+                // Each preference key is prefixed with the product id, so every item keeps its own
+                // reg, act, name, product and url values.
+                editor.putString(registrationListener.registration.productId + "reg", regCode);
+                editor.putString(registrationListener.registration.productId + "act", activeCode);
+                editor.putString(registrationListener.registration.productId + "name", fullName);
+                editor.putString(registrationListener.registration.productId + "product", data.getString("product"));
+                editor.putString(registrationListener.registration.productId + "url", data.getString("product_url"));
                 editor.apply();
                 // The key is derived from the returned register code, the unformatted device text
                 // and the activation field's current text.
@@ -75,9 +75,9 @@ public class OnlineActivationTask2 extends WebRequestTask {
 
                 intent.putExtra("path", registrationListener.archiveFile.getAbsolutePath());
                 Log.e("path", "" + registrationListener.archiveFile.getAbsolutePath());
-                intent.putExtra("product_id", registrationListener.registration.deviceKey);
+                intent.putExtra("product_id", registrationListener.registration.productId);
                 intent.putExtra("from", "archive");
-                intent.putExtra("raw_path", registrationListener.registration.storeHolder.location);
+                intent.putExtra("raw_path", registrationListener.registration.archiveItem.location);
                 // The registration form is closed before the player activity starts.
                 registrationListener.dialog.dismiss();
                 registrationListener.registration.activity.startActivity(intent);

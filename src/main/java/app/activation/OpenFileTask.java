@@ -12,11 +12,11 @@ import e.a.a.model.ArchiveItem;
 
 public class OpenFileTask implements Runnable {
     public final Intent intent;
-    public final ActivityResultHandler activity;
+    public final ActivityResultHandler handler;
     public final Uri uri;
 
     public OpenFileTask(ActivityResultHandler handler, Uri uri, Intent intent) {
-        this.activity = handler;
+        this.handler = handler;
         this.uri = uri;
         this.intent = intent;
     }
@@ -24,21 +24,21 @@ public class OpenFileTask implements Runnable {
     @Override
     public void run() {
         if (uri == null) {
-            Toast.makeText(MainActivity.getActivity(activity.activity), R.string.error_accessing_file, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainActivity.getActivity(handler.activity), R.string.error_accessing_file, Toast.LENGTH_SHORT).show();
         } else {
 
-            if (ArchiveUtils.isArchived(MainActivity.getActivity(activity.activity), uri.toString())) {
-                ArchiveItem item = ArchiveUtils.getArchiveByPath(MainActivity.getActivity(activity.activity), uri.toString());
+            if (ArchiveUtils.isArchived(MainActivity.getActivity(handler.activity), uri.toString())) {
+                ArchiveItem item = ArchiveUtils.getArchiveByPath(MainActivity.getActivity(handler.activity), uri.toString());
                 if (item != null) {
                     item.status++;
-                    ArchiveUtils.updateArchive(MainActivity.getActivity(activity.activity), item);
-                    activity.activity.startActivity(intent);
-                    if (MainActivity.getPermissionGranted(activity.activity)) {
-                        MainActivity.getActivity(activity.activity).finish();
+                    ArchiveUtils.updateArchive(MainActivity.getActivity(handler.activity), item);
+                    handler.activity.startActivity(intent);
+                    if (MainActivity.getPermissionGranted(handler.activity)) {
+                        MainActivity.getActivity(handler.activity).finish();
                     }
                 }
             } else {
-                MainActivity.showArchiveDialogFor(activity.activity, uri.toString(), intent);
+                MainActivity.showArchiveDialogFor(handler.activity, uri.toString(), intent);
             }
         }
 

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.AppCompatButton;
-
 import e.a.a.model.ArchiveItem;
 
 import app.storage.ArchiveUtils;
@@ -19,41 +17,41 @@ import ir.elmevex.videoencryption.R;
 import java.io.File;
 
 /**
- * Shows the activation form for one archive item. The values it saves are keyed by deviceKey.
+ * Shows the activation form for one archive item. The values it saves are keyed by productId.
  */
 public class RegistrationDialogTask implements Runnable {
     public final Act_Archive activity;
-    public final String deviceKey;
+    public final String productId;
     public final SharedPreferences prefs;
-    public final ArchiveItem storeHolder;
+    public final ArchiveItem archiveItem;
 
-    public RegistrationDialogTask(Act_Archive activity, String key3, SharedPreferences prefs, ArchiveItem storeHolder) {
+    public RegistrationDialogTask(Act_Archive activity, String productId, SharedPreferences prefs, ArchiveItem archiveItem) {
         this.activity = activity;
-        this.deviceKey = key3;
+        this.productId = productId;
         this.prefs = prefs;
-        this.storeHolder = storeHolder;
+        this.archiveItem = archiveItem;
     }
 
     @Override
     public void run() {
         final Dialog dialog = new Dialog(Act_Archive.getActivity(activity), R.style.DialogStyle);
         dialog.setTitle(R.string.activation_title);
-        LayoutInflater dl = activity.getLayoutInflater();
-        View view = dl.inflate(R.layout.dialog_registration, null);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View view = inflater.inflate(R.layout.dialog_registration, null);
         EditText etFullName = view.findViewById(R.id.et_full_name);
         EditText etMobile = view.findViewById(R.id.et_mobile);
         EditText etEmail = view.findViewById(R.id.et_email);
         EditText deviceCode = view.findViewById(R.id.et_deviceCode);
 
         final EditText etActiveCode = view.findViewById(R.id.et_activation_code);
-        // The device text is the trimmed key, a dash, then this device's key. For example, " ab "
-        // and "X1" give "ab-X1".
-        final String deviceText = deviceKey.trim() + "-" + Act_Archive.getDeviceKey(activity);
+        // The device text is the trimmed product id, a dash, then this device's key. For example,
+        // " ab " and "X1" give "ab-X1".
+        final String deviceText = productId.trim() + "-" + Act_Archive.getDeviceKey(activity);
         // The field displays an interleaved form. The plain deviceText is passed on separately and
         // is used when deriving the key.
         deviceCode.setText(ArchiveUtils.interleaveChars(deviceText));
 
-        Button btnRegister = (AppCompatButton) view.findViewById(R.id.btn_active);
+        Button btnRegister = view.findViewById(R.id.btn_active);
         // The work file is resolved now, while the form opens, and is later handed to the player
         // as its path.
         File archiveFile = Act_Archive.getWorkFile(activity);
