@@ -72,7 +72,7 @@ public class OnlineActivationTask extends WebRequestTask {
                     if (ArchiveUtils.isArchived(MainActivity.getActivity(activationClickListener.owner.handler.activity), activationClickListener.owner.uri.toString())) {
                         ArchiveItem item = ArchiveUtils.getArchiveByPath(MainActivity.getActivity(activationClickListener.owner.handler.activity), activationClickListener.owner.uri.toString());
                         if (item != null) {
-                            item.status++;
+                            item.visitCount++;
                             ArchiveUtils.updateArchive(MainActivity.getActivity(activationClickListener.owner.handler.activity), item);
                             activationClickListener.owner.handler.activity.startActivity(intent);
                             if (MainActivity.getPermissionGranted(activationClickListener.owner.handler.activity)) {

@@ -77,7 +77,7 @@ public class OnlineActivationTask2 extends WebRequestTask {
                 Log.e("path", "" + registrationListener.archiveFile.getAbsolutePath());
                 intent.putExtra("product_id", registrationListener.registration.productId);
                 intent.putExtra("from", "archive");
-                intent.putExtra("raw_path", registrationListener.registration.archiveItem.location);
+                intent.putExtra("raw_path", registrationListener.registration.archiveItem.path);
                 // The registration form is closed before the player activity starts.
                 registrationListener.dialog.dismiss();
                 registrationListener.registration.activity.startActivity(intent);

@@ -30,7 +30,7 @@ public class OpenFileTask implements Runnable {
             if (ArchiveUtils.isArchived(MainActivity.getActivity(handler.activity), uri.toString())) {
                 ArchiveItem item = ArchiveUtils.getArchiveByPath(MainActivity.getActivity(handler.activity), uri.toString());
                 if (item != null) {
-                    item.status++;
+                    item.visitCount++;
                     ArchiveUtils.updateArchive(MainActivity.getActivity(handler.activity), item);
                     handler.activity.startActivity(intent);
                     if (MainActivity.getPermissionGranted(handler.activity)) {

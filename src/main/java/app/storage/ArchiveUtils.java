@@ -149,9 +149,9 @@ public final class ArchiveUtils {
 
                 dbItem.archiveId = c.getInt(c.getColumnIndex("id"));
                 dbItem.title = c.getString(c.getColumnIndex("title"));
-                dbItem.location = c.getString(c.getColumnIndex("path"));
+                dbItem.path = c.getString(c.getColumnIndex("path"));
                 dbItem.date = c.getString(c.getColumnIndex("date"));
-                dbItem.status = c.getInt(c.getColumnIndex("visitCount"));
+                dbItem.visitCount = c.getInt(c.getColumnIndex("visitCount"));
 
                 rows.add(dbItem);
                 c.moveToNext();
@@ -177,9 +177,9 @@ public final class ArchiveUtils {
     public static void updateArchive(Context context, ArchiveItem dbItem) {
         ContentValues cv = new ContentValues();
         cv.put("title", dbItem.title);
-        cv.put("path", dbItem.location);
+        cv.put("path", dbItem.path);
         cv.put("date", dbItem.date);
-        cv.put("visitCount", dbItem.status);
+        cv.put("visitCount", dbItem.visitCount);
         String[] whereArgs = {dbItem.archiveId + ""};
 
         if (database == null)

@@ -80,8 +80,8 @@ public class Act_Archive extends m {
         workFile = new File(getCacheDir(), "temp.tmp");
         String productId;
         try {
-            if (!ArchiveUtils.copyUriToFile(this, Uri.parse(item.location), workFile)) {
-                throw new IOException("could not copy " + item.location);
+            if (!ArchiveUtils.copyUriToFile(this, Uri.parse(item.path), workFile)) {
+                throw new IOException("could not copy " + item.path);
             }
             productId = cutProductId(workFile);
         } catch (IOException e) {
@@ -105,7 +105,7 @@ public class Act_Archive extends m {
         intent.putExtra("path", workFile.getAbsolutePath());
         intent.putExtra("product_id", productId);
         intent.putExtra("from", "archive");
-        intent.putExtra("raw_path", item.location);
+        intent.putExtra("raw_path", item.path);
         startActivity(intent);
     }
 

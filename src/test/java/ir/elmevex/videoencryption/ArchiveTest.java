@@ -136,7 +136,7 @@ public class ArchiveTest {
 
         assertEquals(Act_Video_Player.class.getName(), intent.getComponent().getClassName());
         assertEquals("archive", intent.getStringExtra("from"));
-        assertEquals(ArchiveUtils.getArchivesByDate(archive).get(0).location, intent.getStringExtra("raw_path"));
+        assertEquals(ArchiveUtils.getArchivesByDate(archive).get(0).path, intent.getStringExtra("raw_path"));
         assertEquals("Sara\nA-1", intent.getStringExtra("device_id"));
         assertArrayEquals("video bytes".getBytes(), Files.readAllBytes(new File(intent.getStringExtra("path")).toPath()));
     }

@@ -209,7 +209,7 @@ public class OpenFileTest {
 
         open();
         player();
-        assertEquals(1, ArchiveUtils.getArchiveByPath(activity, file.toString()).status);
+        assertEquals(1, ArchiveUtils.getArchiveByPath(activity, file.toString()).visitCount);
         assertTrue(activity.isFinishing());
     }
 }

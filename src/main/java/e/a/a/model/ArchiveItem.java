@@ -7,6 +7,6 @@ public class ArchiveItem {
     public int archiveId;
     public String title;
     public String date;
-    public String location;
-    public int status = 0;
+    public String path;
+    public int visitCount = 0;
 }
