@@ -1,16 +1,16 @@
 package app.activation;
 
 public class WatermarkThreadTask implements Runnable {
-    public final WatermarkLayoutListener layoutState;
+    public final WatermarkLayoutListener layoutListener;
 
-    public WatermarkThreadTask(WatermarkLayoutListener layoutState) {
-        this.layoutState = layoutState;
+    public WatermarkThreadTask(WatermarkLayoutListener layoutListener) {
+        this.layoutListener = layoutListener;
     }
 
     @Override
     public void run() {
         // This runs on a background thread, but it only hops back to the UI thread, where views
         // may be touched.
-        layoutState.player.runOnUiThread(new WatermarkUpdater(this));
+        layoutListener.player.runOnUiThread(new WatermarkUpdater(this));
     }
 }

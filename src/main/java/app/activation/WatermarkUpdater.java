@@ -1,5 +1,6 @@
 package app.activation;
 
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -9,26 +10,26 @@ import ir.elmevex.videoencryption.Act_Video_Player;
 import ir.elmevex.videoencryption.R;
 
 /**
- * In player state 2 it drifts the main watermark randomly and repeats. Otherwise it hands over to
+ * In landscape it drifts the main watermark randomly and repeats. Otherwise it hands over to
  * rotating among four watermark views.
  */
 public class WatermarkUpdater implements Runnable {
-    public final WatermarkThreadTask watermarkState;
+    public final WatermarkThreadTask threadTask;
 
-    public WatermarkUpdater(WatermarkThreadTask watermarkState) {
-        this.watermarkState = watermarkState;
+    public WatermarkUpdater(WatermarkThreadTask threadTask) {
+        this.threadTask = threadTask;
     }
 
     @Override
     public void run() {
         // The loop ends with the player, so a closed player is not kept alive by its reposts.
-        if (watermarkState.layoutState.player.isDestroyed()) {
+        if (threadTask.layoutListener.player.isDestroyed()) {
             return;
         }
-        watermarkState.layoutState.watermarkView.setText(watermarkState.layoutState.watermarkText);
-        if (Act_Video_Player.getState(watermarkState.layoutState.player) == 2) {
-            int videoHeight = Act_Video_Player.getVideoView(watermarkState.layoutState.player).getHeight();
-            int videoWidth = Act_Video_Player.getVideoView(watermarkState.layoutState.player).getWidth();
+        threadTask.layoutListener.watermarkView.setText(threadTask.layoutListener.watermarkText);
+        if (Act_Video_Player.getOrientation(threadTask.layoutListener.player) == Configuration.ORIENTATION_LANDSCAPE) {
+            int videoHeight = Act_Video_Player.getVideoView(threadTask.layoutListener.player).getHeight();
+            int videoWidth = Act_Video_Player.getVideoView(threadTask.layoutListener.player).getWidth();
             // Math.random() * 10000 gives 0 to 9999, and the remainder bounds it by the view size:
             // the horizontal offset by the width, the vertical by the height. For example,
             // 7345 % 600 = 145.
@@ -40,29 +41,29 @@ public class WatermarkUpdater implements Runnable {
             translateAnimation.setDuration(10000);
             translateAnimation.setRepeatCount(1);
             translateAnimation.setRepeatMode(Animation.REVERSE);
-            watermarkState.layoutState.watermarkView.startAnimation(translateAnimation);
-            watermarkState.layoutState.watermarkView.setAlpha(0.5f);
+            threadTask.layoutListener.watermarkView.startAnimation(translateAnimation);
+            threadTask.layoutListener.watermarkView.setAlpha(0.5f);
 
             Handler handler = new Handler();
             handler.postDelayed(this, 21000);
         } else {
-            TextView txtWaterMark2 = watermarkState.layoutState.player.findViewById(R.id.txt_water_mark2);
-            TextView txtWaterMark3 = watermarkState.layoutState.player.findViewById(R.id.txt_water_mark3);
-            TextView txtWaterMark4 = watermarkState.layoutState.player.findViewById(R.id.txt_water_mark4);
+            TextView txtWaterMark2 = threadTask.layoutListener.player.findViewById(R.id.txt_water_mark2);
+            TextView txtWaterMark3 = threadTask.layoutListener.player.findViewById(R.id.txt_water_mark3);
+            TextView txtWaterMark4 = threadTask.layoutListener.player.findViewById(R.id.txt_water_mark4);
 
-            txtWaterMark2.setText(watermarkState.layoutState.watermarkText);
-            txtWaterMark3.setText(watermarkState.layoutState.watermarkText);
-            txtWaterMark4.setText(watermarkState.layoutState.watermarkText);
+            txtWaterMark2.setText(threadTask.layoutListener.watermarkText);
+            txtWaterMark3.setText(threadTask.layoutListener.watermarkText);
+            txtWaterMark4.setText(threadTask.layoutListener.watermarkText);
 
-            final TextView[] views = {watermarkState.layoutState.watermarkView, txtWaterMark2, txtWaterMark3, txtWaterMark4};
+            final TextView[] views = {threadTask.layoutListener.watermarkView, txtWaterMark2, txtWaterMark3, txtWaterMark4};
             // The index starts at 1, so the first view shown is txtWaterMark2 rather than the main
             // watermark.
             int[] index = new int[]{1};
-            // Storing the rotator as the player's hide-controls task is what lets it re-post
+            // Storing the rotator as the player's watermark task is what lets it re-post
             // itself through the getter.
-            Act_Video_Player.setHideControlsTask(watermarkState.layoutState.player,
+            Act_Video_Player.setWatermarkTask(threadTask.layoutListener.player,
                     new WatermarkRotator(this, views, index));
-            new Handler().post(Act_Video_Player.getHideControlsTask(watermarkState.layoutState.player));
+            new Handler().post(Act_Video_Player.getWatermarkTask(threadTask.layoutListener.player));
         }
     }
 }

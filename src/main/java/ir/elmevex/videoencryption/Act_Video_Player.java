@@ -34,10 +34,10 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Act_Video_Player extends m {
     public VideoView videoView;
-    public Runnable hideControlsTask;
+    public Runnable watermarkTask;
 
-    /** The screen's orientation: 2 (landscape) drifts the watermark, else four corners take turns. */
-    public static int getState(Act_Video_Player player) {
+    /** The screen's orientation: landscape drifts the watermark, else four corners take turns. */
+    public static int getOrientation(Act_Video_Player player) {
         return player.getResources().getConfiguration().orientation;
     }
 
@@ -45,12 +45,12 @@ public class Act_Video_Player extends m {
         return player.videoView;
     }
 
-    public static Runnable getHideControlsTask(Act_Video_Player player) {
-        return player.hideControlsTask;
+    public static Runnable getWatermarkTask(Act_Video_Player player) {
+        return player.watermarkTask;
     }
 
-    public static Runnable setHideControlsTask(Act_Video_Player player, Runnable task) {
-        player.hideControlsTask = task;
+    public static Runnable setWatermarkTask(Act_Video_Player player, Runnable task) {
+        player.watermarkTask = task;
         return task;
     }
 
