@@ -32,7 +32,6 @@ public class ArchiveSaveListener implements DialogInterface.OnClickListener {
         int gregorianYear = date.getYear() + 1900;
         int gregorianMonth = date.getMonth() + 1;
         int gregorianDay = date.getDate();
-        date.getDay();
         int[] daysToMonthsNormalYear = new int[]{0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
         int[] daysToMonthsLeapYear = new int[]{0, 31, 60, 91, 121, 152, 182, 213, 244, 274, 305, 335};
         int persianYear;
@@ -108,7 +107,7 @@ public class ArchiveSaveListener implements DialogInterface.OnClickListener {
                 persianYear = gregorianYear - 622;
             }
         }
-        String curData = persianYear + "/" +
+        String persianDate = persianYear + "/" +
                 String.format(locale, "%02d", persianMonth) + "/" +
                 String.format(locale, "%02d", persianDay);
         ContentValues values = new ContentValues();
@@ -117,7 +116,7 @@ public class ArchiveSaveListener implements DialogInterface.OnClickListener {
         MainActivity activity = MainActivity.getActivity(owner.activity);
         values.put("title", title);
         values.put("path", path);
-        values.put("date", curData);
+        values.put("date", persianDate);
         values.put("visitCount", 0);
         Set<String> keys = values.keySet();
         StringBuilder strBuilder = new StringBuilder();

@@ -36,8 +36,7 @@ public class OnlineActivationTask extends WebRequestTask {
     }
 
     @Override
-    public void onPostExecute(String s) {
-        String response = s;
+    public void onPostExecute(String response) {
         Application.hideProgress();
         try {
             JSONObject allData = new JSONObject(response);
@@ -51,8 +50,8 @@ public class OnlineActivationTask extends WebRequestTask {
                 editor.putString(productId + "name", userName);
                 String productName = jsonObject.getString("product");
                 editor.putString(productId + "product", productName);
-                String text02 = jsonObject.getString("product_url");
-                editor.putString(productId + "url", text02);
+                String productUrl = jsonObject.getString("product_url");
+                editor.putString(productId + "url", productUrl);
                 editor.apply();
                 String key = MainActivity.decodeWithKeys(activationClickListener.owner.handler.activity, registerCode, activationClickListener.deviceId, activationClickListener.activationField.getText().toString());
                 Intent intent = new Intent(MainActivity.getActivity(activationClickListener.owner.handler.activity), Act_Video_Player.class);

@@ -35,8 +35,7 @@ public class OnlineActivationTask2 extends WebRequestTask {
     }
 
     @Override
-    public void onPostExecute(String res) {
-        String result = res;
+    public void onPostExecute(String result) {
         // The dialog is dismissed before parsing, so it closes on every outcome, including parse
         // errors.
         progressDialog.dismiss();
@@ -45,10 +44,10 @@ public class OnlineActivationTask2 extends WebRequestTask {
         try {
             JSONObject json = new JSONObject(result);
             JSONObject data = json.getJSONObject("data");
-            int critical_error = data.getInt("code");
+            int code = data.getInt("code");
             // Code 100 means activation succeeded. Any other code shows the server's message if
             // one is present, and otherwise does nothing.
-            if (critical_error == 100) {
+            if (code == 100) {
                 String regCode =data.getString("register_code");
                 SharedPreferences.Editor editor = registrationListener.registration.prefs.edit();
                 // Each preference key is prefixed with the product id, so every item keeps its own

@@ -55,8 +55,7 @@ public class UpdateCheckTask extends WebRequestTask {
     }
 
     @Override
-    public void onPostExecute(String res) {
-        String result = res;
+    public void onPostExecute(String result) {
         Application.hideProgress();
         Log.e("result", " " + result);
         try {
@@ -142,10 +141,9 @@ public class UpdateCheckTask extends WebRequestTask {
 
     @Override
     public void onProgressUpdate(String... progress) {
-        String[] values = progress;
         // Progress arrives as a percentage string from download(). For example, "37" shows 37% and
         // sets the bar to 37 of 100.
-        int i = Integer.parseInt(values[0]);
+        int i = Integer.parseInt(progress[0]);
         progressText.setText(i + "%");
         progressBar.setProgress(i);
     }
@@ -165,8 +163,7 @@ public class UpdateCheckTask extends WebRequestTask {
         progressBar = progressView.findViewById(R.id.progress);
         progressBar.setProgress(0);
         progressBar.setMax(100);
-        String s = "0%";
-        progressText.setText(s);
+        progressText.setText("0%");
         progressDialog.setContentView(progressView);
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new UpdateBackKeyListener(this));

@@ -17,7 +17,6 @@ import app.logging.Logger;
 import e.a.a.model.ArchiveItem;
 
 import f.a.f.d_2;
-import f.a.l.b_2;
 import f.a.q.c_2;
 import f.a.q.f_2;
 import f.a.q.g_2;
@@ -251,8 +250,7 @@ public final class ArchiveUtils {
 
         TypedArray typedArray = theme.obtainStyledAttributes(resResult);
 
-        int returnIdx = 0;
-        int resourceId = typedArray.getResourceId(returnIdx, 0);
+        int resourceId = typedArray.getResourceId(0, 0);
         typedArray.recycle();
         return resourceId;
     }
@@ -288,7 +286,7 @@ public final class ArchiveUtils {
                 }
                 return new f_2(installationFile).a();
             } catch (IOException | RuntimeException e) {
-                ((b_2) ACRA.log).b(ACRA.LOG_TAG, "Couldn't retrieve InstallationId for " + context.getPackageName(), e);
+                ACRA.log.b(ACRA.LOG_TAG, "Couldn't retrieve InstallationId for " + context.getPackageName(), e);
                 return "Couldn't retrieve InstallationId";
             }
         }
@@ -296,7 +294,7 @@ public final class ArchiveUtils {
 
     public static void deleteFile(File file) {
         if (!file.delete()) {
-            ((b_2) ACRA.log).e(ACRA.LOG_TAG, "Could not delete file: " + file);
+            ACRA.log.e(ACRA.LOG_TAG, "Could not delete file: " + file);
         }
     }
 

@@ -6,7 +6,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -150,8 +149,7 @@ public class MainActivity extends m {
             requestStoragePermission(activity, 96);
         }
 
-        Context ctx = activity;
-        ArchiveUtils.appContext = ctx.getApplicationContext();
+        ArchiveUtils.appContext = activity.getApplicationContext();
     }
 
     public final boolean hasStoragePermission() {
@@ -296,10 +294,10 @@ public class MainActivity extends m {
         deriveKey();
 
 
-        Uri.Builder Packagebuilder = new Uri.Builder()
+        Uri.Builder builder = new Uri.Builder()
                 .appendQueryParameter("type", "android");
 
-        new UpdateCheckTask(activity, "get-temporary-links.php", Packagebuilder).execute();
+        new UpdateCheckTask(activity, "get-temporary-links.php", builder).execute();
 
 
     }
