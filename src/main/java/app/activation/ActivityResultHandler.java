@@ -57,7 +57,7 @@ public class ActivityResultHandler implements Runnable {
                     String path = uri.getPath();
                     String ext = path.substring(path.lastIndexOf(".") + 1);
                     Log.e("ext", " " + ext);
-                    if (!ext.equalsIgnoreCase(MainActivity.getPrefix(activity))) {
+                    if (!ext.equalsIgnoreCase(MainActivity.getExtension(activity))) {
                         if (Looper.myLooper() == null) {
                             Looper.prepare();
                         }

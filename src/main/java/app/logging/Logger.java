@@ -82,10 +82,10 @@ public class Logger {
     }
 
 
-    public static int errorThrown(String tag, String fork, Throwable throwable) {
+    public static int errorThrown(String tag, String msg, Throwable throwable) {
         if (enabled && printer != null && Logger.isLoggable(tag)) {
-            String thrown = fork + "\n" + Log.getStackTraceString(throwable);
+            String thrown = msg + "\n" + Log.getStackTraceString(throwable);
             return logLine(Log.ERROR, tag, thrown);
-        } else return Log.e(tag, fork, throwable);
+        } else return Log.e(tag, msg, throwable);
     }
 }

@@ -53,9 +53,9 @@ public final class ArchiveUtils {
 
     public static SQLiteDatabase database;
 
-    public static boolean copyUriToFile(Context appContext, Uri u, File f) {
-        try (InputStream in = appContext.getContentResolver().openInputStream(u);
-             FileOutputStream out = new FileOutputStream(f)) {
+    public static boolean copyUriToFile(Context context, Uri uri, File file) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             FileOutputStream out = new FileOutputStream(file)) {
             byte buf[] = new byte[1024];
             if (in == null) {
                 return false;
@@ -321,10 +321,10 @@ public final class ArchiveUtils {
         return name;
     }
 
-    public static void writeStringToFile(File file, String c) throws IOException {
+    public static void writeStringToFile(File file, String text) throws IOException {
         final OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
         try {
-            writer.write(c);
+            writer.write(text);
             writer.flush();
         } finally {
             closeQuietly(writer);
@@ -332,8 +332,8 @@ public final class ArchiveUtils {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends d_2> T findInstance(f.a.f.f_2 reportBuilder, Class<T> clazz) {
-        for (d_2 sender : reportBuilder.D) {
+    public static <T extends d_2> T findInstance(f.a.f.f_2 config, Class<T> clazz) {
+        for (d_2 sender : config.D) {
             if (clazz.isAssignableFrom(sender.getClass())) {
                 return (T) sender;
             }

@@ -51,7 +51,7 @@ public class MainActivity extends m {
 
     public File file;
     public boolean permissionGranted = false;
-    public String prefix = "fla";
+    public String extension = "fla";
     public MainActivity activity;
     public static String qaLink;
     public static String aboutUsLink;
@@ -72,8 +72,8 @@ public class MainActivity extends m {
         return ok;
     }
 
-    public static String getPrefix(MainActivity activity) {
-        return activity.prefix;
+    public static String getExtension(MainActivity activity) {
+        return activity.extension;
     }
 
     public static File getFile(MainActivity activity) {
