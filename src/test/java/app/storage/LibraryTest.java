@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-/** Job 11: the library parts of the first commit, called as their callers call them. */
+/** ArchiveUtils' helpers, Logger and the crash-report parts, called as their callers call them. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     @Rule

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 
 import standin.StandInServer;
 
-/** Jobs 7-9: the archive screen, playing from it and its activation form. */
+/** The archive screen, playing from it and its activation form. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest {
     @Rule

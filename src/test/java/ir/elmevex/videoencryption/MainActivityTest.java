@@ -35,7 +35,7 @@ import java.io.File;
 
 import standin.StandInServer;
 
-/** Jobs 1-3: the start, the update check and the menu. */
+/** The start, the update check and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule

@@ -44,7 +44,7 @@ import java.util.Collections;
 
 import standin.StandInServer;
 
-/** Jobs 4-6: opening a .fla file, the activation form and the add-to-archive prompt. */
+/** Opening a .fla file, the activation form and the add-to-archive prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileTest {
     @Rule

@@ -40,7 +40,7 @@ import java.time.Duration;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Job 10: the player, started as the activation's success starts it (behind the licence check). */
+/** The player, started as the activation's success starts it (behind the licence check). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private static final byte[] VIDEO = "the plain video bytes, longer than one block".getBytes();
