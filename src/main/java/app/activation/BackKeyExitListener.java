@@ -6,9 +6,9 @@ import android.view.KeyEvent;
 import ir.elmevex.videoencryption.Act_Archive;
 
 public class BackKeyExitListener implements DialogInterface.OnKeyListener {
-    public final OnlineActivationTask2 task;
+    public final ArchiveOnlineActivationTask task;
 
-    public BackKeyExitListener(OnlineActivationTask2 task) {
+    public BackKeyExitListener(ArchiveOnlineActivationTask task) {
         this.task = task;
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.activation.DismissWaitTask;
 import app.activation.DismissWaitTaskAlt;
-import app.activation.RegistrationDialogTask;
+import app.activation.ArchiveActivationDialogTask;
 import app.activation.ShowWaitDialogTask;
 import app.storage.ArchiveUtils;
 import e.a.a.archive.ArchiveAdapter;
@@ -93,7 +93,7 @@ public class Act_Archive extends m {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         String reg = sp.getString(productId + "reg", "");
         if (reg.isEmpty()) {
-            runOnUiThread(new RegistrationDialogTask(this, productId, sp, item));
+            runOnUiThread(new ArchiveActivationDialogTask(this, productId, sp, item));
             return;
         }
         String act = sp.getString(productId + "act", "");

@@ -19,13 +19,13 @@ import java.io.File;
 /**
  * Shows the activation form for one archive item. The values it saves are keyed by productId.
  */
-public class RegistrationDialogTask implements Runnable {
+public class ArchiveActivationDialogTask implements Runnable {
     public final Act_Archive activity;
     public final String productId;
     public final SharedPreferences prefs;
     public final ArchiveItem archiveItem;
 
-    public RegistrationDialogTask(Act_Archive activity, String productId, SharedPreferences prefs, ArchiveItem archiveItem) {
+    public ArchiveActivationDialogTask(Act_Archive activity, String productId, SharedPreferences prefs, ArchiveItem archiveItem) {
         this.activity = activity;
         this.productId = productId;
         this.prefs = prefs;
@@ -55,7 +55,7 @@ public class RegistrationDialogTask implements Runnable {
         // The work file is resolved now, while the form opens, and is later handed to the player
         // as its path.
         File archiveFile = Act_Archive.getWorkFile(activity);
-        btnRegister.setOnClickListener(new ActivateClickListener(this, etFullName, etMobile, etEmail, etActiveCode, deviceCode, deviceText, archiveFile, dialog));
+        btnRegister.setOnClickListener(new ArchiveActivationClickListener(this, etFullName, etMobile, etEmail, etActiveCode, deviceCode, deviceText, archiveFile, dialog));
         dialog.setContentView(view);
         dialog.show();
     }

@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * Sends the activation request. On success it stores the registration in preferences and opens the
  * player for the archive file.
  */
-public class OnlineActivationTask2 extends WebRequestTask {
-    public final ActivateClickListener registrationListener;
+public class ArchiveOnlineActivationTask extends WebRequestTask {
+    public final ArchiveActivationClickListener registrationListener;
     public final String activeCode;
     public final String fullName;
     public Dialog progressDialog;
 
-    public OnlineActivationTask2(ActivateClickListener registrationListener, String url, Uri.Builder builder, String activeCode, String fullName) {
+    public ArchiveOnlineActivationTask(ArchiveActivationClickListener registrationListener, String url, Uri.Builder builder, String activeCode, String fullName) {
         super(url, builder);
         this.registrationListener = registrationListener;
         this.activeCode = activeCode;

@@ -16,8 +16,8 @@ import java.io.File;
  * Validates the registration form and, only when every check passes, starts the online activation
  * request.
  */
-public class ActivateClickListener implements View.OnClickListener {
-    public final RegistrationDialogTask registration;
+public class ArchiveActivationClickListener implements View.OnClickListener {
+    public final ArchiveActivationDialogTask registration;
     public final EditText nameField;
     public final EditText mobileField;
     public final EditText emailField;
@@ -27,7 +27,7 @@ public class ActivateClickListener implements View.OnClickListener {
     public final File archiveFile;
     public final Dialog dialog;
 
-    public ActivateClickListener(RegistrationDialogTask registration, EditText etFullName, EditText etMobile, EditText etEmail, EditText etActiveCode, EditText deviceCode, String deviceText, File archiveFile, Dialog dialog) {
+    public ArchiveActivationClickListener(ArchiveActivationDialogTask registration, EditText etFullName, EditText etMobile, EditText etEmail, EditText etActiveCode, EditText deviceCode, String deviceText, File archiveFile, Dialog dialog) {
         this.registration = registration;
         nameField = etFullName;
         mobileField = etMobile;
@@ -86,6 +86,6 @@ public class ActivateClickListener implements View.OnClickListener {
                 .appendQueryParameter("email", Act_Archive.base64Of(registration.activity, email))
                 .appendQueryParameter("device_code", deviceCodeField.getText().toString())
                 .appendQueryParameter("active_code", activeCode);
-        new OnlineActivationTask2(this, "online_activation.php", builder, activeCode, fullName).execute();
+        new ArchiveOnlineActivationTask(this, "online_activation.php", builder, activeCode, fullName).execute();
     }
 }
