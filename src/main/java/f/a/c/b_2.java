@@ -2,7 +2,6 @@ package f.a.c;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Build;
 
 import java.lang.ref.WeakReference;
 
@@ -10,13 +9,11 @@ public final class b_2 {
     public b_2(Application app) {
         // Starts empty, so get() returns null until an activity is stored.
         a = new WeakReference<>(null);
-        int sdk = Build.VERSION.SDK_INT;
         app.registerActivityLifecycleCallbacks(
                 new a_2(this));
     }
 
     public void a(int ms) {
-        int sdk = Build.VERSION.SDK_INT;
         synchronized (this) {
             try {
                 // Waits up to ms milliseconds or until notified. 0 means no limit, and interrupts
