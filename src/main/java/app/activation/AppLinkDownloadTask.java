@@ -2,7 +2,6 @@ package app.activation;
 
 import android.util.Log;
 
-
 import org.json.JSONObject;
 
 /**

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-
 import e.a.a.net.WebRequestTask;
 
 import ir.elmevex.videoencryption.Act_Archive;

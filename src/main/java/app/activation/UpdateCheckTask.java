@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-
 import e.a.a.net.WebRequestTask;
 
 import ir.elmevex.videoencryption.Application;
